@@ -58,11 +58,10 @@ public class ImageCacheTest {
         int rows = (int) (Runtime.getRuntime().maxMemory() / 1024) / 120;
         Bitmap a = put("a", rows), b = put("b", rows), c = put("c", rows);
         assertNull(cache.get("a"));
-        assertTrue(a.isRecycled());
         cache.put("b", b);
         put("d", rows);
         assertNull(cache.get("c"));
-        assertTrue(c.isRecycled());
         assertSame(b, cache.get("b"));
+        assertFalse(a.isRecycled() || c.isRecycled() || put("big", rows * 3).isRecycled());
     }
 }

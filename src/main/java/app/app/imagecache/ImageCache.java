@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.util.LruCache;
 
+import java.util.Collection;
+
 import com.yodesoft.android.game.yopuzzleParis.R;
 
 public class ImageCache {
@@ -25,9 +27,10 @@ public class ImageCache {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 Log.d("ImageCache", "Remove " + key);
-                // This runs on remove and evictAll too, so a bitmap returned by get becomes
-                // unusable once its entry leaves.
-                oldValue.recycle();
+                // Evicted bitmaps may still be shown.
+                if (!evicted) {
+                    oldValue.recycle();
+                }
                 logUsage();
             }
 
@@ -58,8 +61,11 @@ public class ImageCache {
     }
 
     public void clear() {
-        // Evicting recycles all cached bitmaps.
+        final Collection<Bitmap> bitmaps = cache.snapshot().values();
         cache.evictAll();
+        for (Bitmap bitmap : bitmaps) {
+            bitmap.recycle();
+        }
 
         if (placeholder != null && !placeholder.isRecycled()) {
             placeholder.recycle();
